@@ -9,7 +9,7 @@ public class Bootstrap
 {
     public static void doBootstrap(String[] args, String mainClassName)
     {
-        String serverHost = "https://updates-one.example";
+        String serverHost = System.getProperty("serverHost", "https://updates-one.example");
         String updaterJarUrl = serverHost + "/AM3WebApp/AM3updater.jar";
         try
         {

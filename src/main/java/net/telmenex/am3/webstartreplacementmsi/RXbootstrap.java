@@ -9,7 +9,7 @@ public class RXbootstrap
 {
     public static void main(String[] args)
     {
-        String serverHost = "https://updates-two.example";
+        String serverHost = System.getProperty("serverHost", "https://updates-two.example");
         String updaterJarUrl = serverHost + "/RXupdater.jar";
         try
         {
