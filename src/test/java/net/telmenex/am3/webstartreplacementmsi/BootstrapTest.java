@@ -12,6 +12,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -28,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class BootstrapTest
 {
+    private static final String PACKAGE = "net/telmenex/am3/msiupdater/";
     private static final String[] UPDATERS = {"AM3updater", "IdahoDeUpdater", "RXupdater"};
     private static byte[] updaterJar;
 
@@ -44,14 +48,18 @@ public class BootstrapTest
     {
         System.setProperty("java.awt.headless", "true");
         Path classes = Files.createTempDirectory("updater");
+        List<String> compile = new ArrayList<>(Arrays.asList("-d", classes.toString()));
+        for (String name : UPDATERS)
+        {
+            compile.add("stubs/updater/" + PACKAGE + name + ".java");
+        }
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, compile.toArray(new String[0]));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (JarOutputStream jar = new JarOutputStream(bytes))
         {
             for (String name : UPDATERS)
             {
-                String path = "net/telmenex/am3/msiupdater/" + name;
-                ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                    "-d", classes.toString(), "stubs/updater/" + path + ".java");
+                String path = PACKAGE + name;
                 jar.putNextEntry(new JarEntry(path + ".class"));
                 jar.write(Files.readAllBytes(classes.resolve(path + ".class")));
             }
