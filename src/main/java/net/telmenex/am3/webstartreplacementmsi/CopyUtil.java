@@ -34,25 +34,33 @@ final class CopyUtil
         ReadableByteChannel inputChannel = Channels.newChannel(in);
         WritableByteChannel outputChannel = Channels.newChannel(out);
         ByteBuffer bbuffer = ByteBuffer.allocateDirect(BUFFER_DEFAULT);
-        while(inputChannel.read(bbuffer) != -1)
+        try
         {
+            while(inputChannel.read(bbuffer) != -1)
+            {
+                bbuffer.flip();
+                outputChannel.write(bbuffer);
+                bbuffer.compact();
+            }
             bbuffer.flip();
-            outputChannel.write(bbuffer);
-            bbuffer.compact();
+            while(bbuffer.hasRemaining())
+                outputChannel.write(bbuffer);
+        } finally
+        {
+            if (closeInputStream)
+                inputChannel.close();
+            // Closing the output channel also closes the output stream,
+            // which prevents its re-use.
+            outputChannel.close();
         }
-        bbuffer.flip();
-        while(bbuffer.hasRemaining())
-            outputChannel.write(bbuffer);
-        if (closeInputStream)
-            inputChannel.close();
-        // Closing the output channel also closes the output stream,
-        // which prevents its re-use.
-        outputChannel.close();
     }
 
     public static int copyInto(File in, byte[] out) throws FileNotFoundException, IOException
     {
-        return copyInto(new BufferedInputStream(new FileInputStream(in)), out);
+        try (InputStream inputStream = new BufferedInputStream(new FileInputStream(in)))
+        {
+            return copyInto(inputStream, out);
+        }
     }
 
     /** Copies the input stream into a byte array until either the array's length is reached,
